@@ -14,7 +14,7 @@ import android.util.Log;
  */
 class BitmapUtils
 {
-    enum Speaker
+    enum ChatIntent
     {
         USER, AI, TOPIC, GENERAL
     }
@@ -29,7 +29,7 @@ class BitmapUtils
         FORWARD, LEFT, RIGHT
     }
 
-    enum ChatIntent
+    enum Pathway
     {
         ADCOMPLAINT, SOUNDON, SOUNDOFF, GREETING, GENERAL, LAUGHTER, YES, NO, SORRY, SPECIFICQUESTIONS
     }

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
-import com.velrato.artificialintelligencesweetythegayai.Ai.ChatIntent;
-import com.velrato.artificialintelligencesweetythegayai.Ai.Emotion;
-import com.velrato.artificialintelligencesweetythegayai.Ai.Pathway;
+import com.velrato.artificialintelligencesweetythegayai.BitmapUtils.ChatIntent;
+import com.velrato.artificialintelligencesweetythegayai.BitmapUtils.Emotion;
+import com.velrato.artificialintelligencesweetythegayai.BitmapUtils.Pathway;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -198,7 +198,7 @@ class ChatEngine {
         } catch (Exception e) {
             // On any exception the list is left as it was, because addAll only runs after the
             // whole stream is read.
-            Ai.log("All Words Error:", e.getMessage());
+            BitmapUtils.logAi("All Words Error:", e.getMessage());
         }
     }
 
@@ -253,7 +253,7 @@ class ChatEngine {
 
         }
 
-        Ai.log("Intention Direction", intention.toString());
+        BitmapUtils.logAi("Intention Direction", intention.toString());
 
         switch (intention) {
             case USER:
@@ -418,7 +418,7 @@ class ChatEngine {
             result = "";
         }
 
-        Ai.log("Set Topic:", result);
+        BitmapUtils.logAi("Set Topic:", result);
 
         return result;
     }
@@ -476,7 +476,7 @@ class ChatEngine {
             }
         }
 
-        Ai.log("Finding Delete Words New Phrase:", newPhrase.toString());
+        BitmapUtils.logAi("Finding Delete Words New Phrase:", newPhrase.toString());
 
         return newPhrase.toString();
     }
@@ -1135,7 +1135,7 @@ class ChatEngine {
 
     String respond(String reply) {
 
-        Ai.log("NewInput", "Generating response");
+        BitmapUtils.logAi("NewInput", "Generating response");
         mood = Emotion.THINKING;
         resetTyping();
         // Must run before buildReply, because it sets the swearing, questioning and intention
@@ -1147,14 +1147,14 @@ class ChatEngine {
                 // Every matched pathway adds its reply in the order pathwaysFor found them, each
                 // with a leading space. The final mood is whatever the last builder set.
                 response = response + " " + buildReply(pathways.get(i), reply);
-                Ai.log("PathwayChosen", pathways.get(i).toString());
+                BitmapUtils.logAi("PathwayChosen", pathways.get(i).toString());
             }
         }
 
         // Runs on every turn, so topic and retaliationLevel survive restarts.
         savePrefs();
-        Ai.log("Response is", response);
-        Ai.log("PathwayFinished", pathways.toString());
+        BitmapUtils.logAi("Response is", response);
+        BitmapUtils.logAi("PathwayFinished", pathways.toString());
 
         return response;
 

@@ -494,18 +494,18 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             // exit dialog. A banner that has not loaded is requested again, and the interstitial
             // load is retried.
             if (drawer.getAdCheckDue()) {
-                DebugLog.logAi("Check System", "Reset timer");
+                BitmapUtils.logAi("Check System", "Reset timer");
                 drawer.clearAdCheckDue();
                 boolean networkAvail = isNetworkAvailable();
-                DebugLog.logAi("Check System", "Network is " + networkAvail);
+                BitmapUtils.logAi("Check System", "Network is " + networkAvail);
                 if (!networkAvail) {
-                    DebugLog.logAi("Check System", "Disable app and exit no network");
+                    BitmapUtils.logAi("Check System", "Disable app and exit no network");
                     running = false;
                     showNoNetworkDialog();
                 }
-                DebugLog.logAi("Check System", "Ads are " + bannerLoaded);
+                BitmapUtils.logAi("Check System", "Ads are " + bannerLoaded);
                 if (!bannerLoaded) {
-                    DebugLog.logAi("Check System", "Requesting new ad fill");
+                    BitmapUtils.logAi("Check System", "Requesting new ad fill");
                     // The banner calls are posted to the UI thread.
                     act.runOnUiThread(new Runnable() {
                         @Override
@@ -519,9 +519,9 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             if (drawer.getChitChatDue()) {
                 drawer.clearChitChatDue();
                 aiText = engine.idleMessage();
-                DebugLog.logAi("ChitChat Generate Text", "mAIText");
+                BitmapUtils.logAi("ChitChat Generate Text", "mAIText");
                 if (engine.isAudioEnabled()) {
-                    DebugLog.logAi("ChitChat Generate Audio", "mAIText");
+                    BitmapUtils.logAi("ChitChat Generate Audio", "mAIText");
                     tts.speak(aiText, TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
