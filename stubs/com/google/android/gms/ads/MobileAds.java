@@ -1,0 +1,9 @@
+// Stand-in for the ad SDK's MobileAds (no ad service exists here): starting it does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void a(Context context, String appId) {
+    }
+}
