@@ -282,6 +282,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
                     if (!inputField.getText().toString().isEmpty()) {
                         aiText = "";
                         aiText = engine.respond(inputField.getText().toString().toLowerCase());
+                        drawer.setTalking(true);
                         inputField.setText("");
                         speakReply();
                     }
