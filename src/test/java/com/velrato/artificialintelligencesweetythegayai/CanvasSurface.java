@@ -1,7 +1,7 @@
 package com.velrato.artificialintelligencesweetythegayai;
 
-import android.graphics.Bitmap;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -17,14 +17,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(SurfaceView.class)
 public class CanvasSurface extends ShadowSurfaceView {
-    // The frame that the last locked canvas drew into; each test's sandbox starts with none.
+    // The frame every locked canvas draws into, made screen-sized on the first lock.
     static Bitmap frame;
 
     private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
-            DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
-            if (frame == null) frame = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+            if (frame == null) {
+                DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+                frame = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+            }
             return new Canvas(frame);
         }
     };

@@ -58,11 +58,9 @@ public class LaunchTest {
         return controller.get();
     }
 
-    private AlertDialog click(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
+    private void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
-        return dialog;
     }
 
     private ChatEngine engine() {
