@@ -571,7 +571,7 @@ class ChatEngine {
         boolean starts = false;
 
         for (String greetWord : greetingWords) {
-            if (temp.get(0).equals(greetWord)) {
+            if (!temp.isEmpty() && temp.get(0).equals(greetWord)) {
                 starts = true;
                 break;
             }

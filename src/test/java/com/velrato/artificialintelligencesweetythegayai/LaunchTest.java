@@ -153,6 +153,7 @@ public class LaunchTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).clearLastSpokenText();
         assertEquals(reply, say(""));
         assertNull(spoken());
+        assertFalse(say("   ").trim().isEmpty());
     }
 
     @Test
