@@ -42,8 +42,9 @@ public class SoundPlayer extends Activity {
         float leftVolume = (float) 1 / (float) 1;
         float rightVolume = (float) 1 / (float) 1 ;
 
-        while ( soundPool.play(soundId,leftVolume,rightVolume, priority, 0, 1f) == 0) // is zero if streamid is not valid
-            ;
+        // play() returns zero when the sample is not ready (still loading, failed or released);
+        // that reply then goes without the sound instead of spinning here.
+        soundPool.play(soundId,leftVolume,rightVolume, priority, 0, 1f);
     }
 
     private boolean canPlay() {
