@@ -35,14 +35,14 @@ public class Launch extends Activity {
     @Override
     public void onBackPressed() {
         // If getStatialReady() is false, the ads are torn down and the activity finishes.
-        // Otherwise the interstitial is shown. super.onBackPressed() runs in both branches.
+        // Otherwise the interstitial is shown and the activity stays, so the next press exits.
         if (!mScene.getStatialReady()) {
             mScene.stopAndDestroyAds();
             exitApp();
+            super.onBackPressed();
         } else {
             mScene.showInterstitialAd();
         }
-        super.onBackPressed();
     }
 
     @Override

@@ -224,6 +224,7 @@ public class LaunchTest {
     public void backShowsTheLoadedInterstitialOnceThenTearsTheAdsDown() throws Exception {
         Launch launch = start(DialogInterface.BUTTON_POSITIVE);
         launch.onBackPressed();
+        assertFalse(launch.isFinishing());
         assertFalse(chat.getStatialReady());
         assertNotNull(getField(chat, "interstitialAd"));
         launch.onBackPressed();
