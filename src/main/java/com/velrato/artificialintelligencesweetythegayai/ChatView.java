@@ -299,16 +299,19 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
     /**
      * A new instance is made on every resume(), because pause() shuts the previous one down. Any
-     * use of tts has to come after resume().
+     * use of tts has to come after resume(). The engine is ready only once onInit reports success.
      */
     private void initTextToSpeech() {
         //text to speech setup
         tts = new TextToSpeech(act.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                if (status != TextToSpeech.SUCCESS) return;
+                tts.setLanguage(Locale.ENGLISH);
+                // The last reply is spoken again once the engine is ready after resuming.
+                if (!aiText.isEmpty()) tts.speak(aiText, TextToSpeech.QUEUE_FLUSH, null);
             }
         });
-        tts.setLanguage(Locale.ENGLISH);
     }
 
     public void showInterstitialAd() {
@@ -430,8 +433,6 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         running = true;
         initTextToSpeech();
         if (engine != null) engine.setTyping(false);
-        // The last reply is spoken again after resuming.
-        if (!aiText.isEmpty()) tts.speak(aiText, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     /**

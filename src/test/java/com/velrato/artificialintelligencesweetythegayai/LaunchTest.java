@@ -241,6 +241,7 @@ public class LaunchTest {
         assertTrue(shadowOf(before).isShutdown());
         controller.resume();
         assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(reply, spoken());
     }
 
