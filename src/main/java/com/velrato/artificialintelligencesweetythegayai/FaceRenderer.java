@@ -169,8 +169,10 @@ class FaceRenderer
         return a;
     }
 
-    private void buildFrames(Bitmap base)
+    private synchronized void buildFrames(BitmapUtils.Emotion wanted, Bitmap base)
     {
+        // A loader whose emotion has since been replaced leaves the frames to the newer one.
+        if (wanted != emotion) return;
         // All three head frames come from the head band. The tilted copies turn 15 degrees each
         // way about their centre.
         frameBitmap = BitmapUtils.copyRegion(base, faceCropRect, faceCropRect);
@@ -180,8 +182,8 @@ class FaceRenderer
     }
 
     /**
-     * Each call starts a new thread that replaces the frame fields when it finishes. Until then
-     * the previous emotion keeps drawing.
+     * Each call starts a new thread that replaces the frame fields when it finishes, unless the
+     * emotion has changed again by then. Until then the previous emotion keeps drawing.
      */
     private void loadEmotion(final BitmapUtils.Emotion emotion)
     {
@@ -192,31 +194,31 @@ class FaceRenderer
                 switch (emotion)
                 {
                     case HAPPY:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(1), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(1), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case SAD:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(2), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(2), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case THINKING:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(3), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(3), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case CONFUSED:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(4), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(4), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case SHOCKED:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(5), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(5), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case ANGRY:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(6), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(6), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case PLAYFUL:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(7), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(7), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case CHEEKY:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(8), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(8), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                     case EVIL:
-                        buildFrames(BitmapUtils.drawableToBitmap(loadFace(9), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
+                        buildFrames(emotion, BitmapUtils.drawableToBitmap(loadFace(9), Bitmap.Config.ARGB_8888, faceWidth, faceWidth));
                         break;
                 }
             }
