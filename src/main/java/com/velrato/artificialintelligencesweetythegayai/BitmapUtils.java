@@ -36,7 +36,9 @@ class BitmapUtils
 
     /**
      * Returns a new bitmap sized to the bounds of the rotated rectangle. For example, 360x240 at
-     * 15 degrees gives about 409x325.
+     * 15 degrees gives about 409x325. The turn keeps the original's centre, unshifted, so the
+     * original's frame at the origin shows the image turned in place: FaceRenderer crops the
+     * tilted heads that way.
      */
     public static Bitmap rotate(Bitmap bitmapOriginal, float degrees)
     {
@@ -73,7 +75,7 @@ class BitmapUtils
         Bitmap destinationBitmap = Bitmap.createBitmap(width, heigh, src.getConfig());
         Canvas vas = new Canvas(destinationBitmap);
 
-        vas.drawBitmap(src, coordinates, destination, new Paint());
+        vas.drawBitmap(src, coordinates, new Rect(0, 0, width, heigh), new Paint());
 
         return destinationBitmap;
     }
