@@ -233,7 +233,7 @@ class ChatEngine {
         String generated = "";
 
         // Input aimed at the AI is not mined for a topic, so it leaves the current topic
-        // unchanged. When nothing is found, the previous topic is kept.
+        // unchanged. When nothing is found, the previous topic is kept and the reply is confusion.
         if (intention == ChatIntent.USER || intention == ChatIntent.TOPIC || intention == ChatIntent.GENERAL) {
             // Get A topic from the text
             String beforeRemove = s;
@@ -245,6 +245,7 @@ class ChatEngine {
                 generated = confusionReply();
                 generated = decorate(generated);
                 mood = Emotion.CONFUSED;
+                return generated;
 
             } else {
                 // Generate the topic.

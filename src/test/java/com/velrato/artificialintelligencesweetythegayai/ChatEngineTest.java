@@ -105,7 +105,7 @@ public class ChatEngineTest {
     public void topicIsPickedOnceDeleteWordsAndVerbsAreDropped() throws Exception {
         ChatEngine engine = engine("topic");
         expect(engine, "i want to talk about football", CONFUSED, List.of("How would I know about football"));
-        expect(engine, "it is the", HAPPY, List.of("I think football "));
+        expect(engine, "it is the", CONFUSED, words(R.raw.confusionstatements));
     }
 
     @Test
