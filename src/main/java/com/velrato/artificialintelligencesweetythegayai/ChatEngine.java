@@ -34,7 +34,9 @@ class ChatEngine {
             generalReplyStatements, chitChat;
 
     private Random random;
-    private boolean loaded, swearing, questioning;
+    private boolean swearing, questioning;
+    // Volatile, so the thread that sees it true also sees the lists that were filled before it.
+    private volatile boolean loaded;
     private int caretY, retaliationLevel;
     private Emotion mood;
     private Paint paint;
@@ -322,9 +324,9 @@ class ChatEngine {
             mood = Emotion.CHEEKY;
             generated += " " + pickRandom(swearWords);
         } else {
-            // Five of the nine draws, 4 to 8, append userName.
+            // Of the nine draws, 4 to 6 append userName and 7 to 8 userNickName.
             int rand = random.nextInt(9); //return between 0 and 8
-            if (rand > 3) {
+            if (rand > 3 && rand < 7) {
                 generated += " " + userName;
             } else if (rand > 6) {
                 generated += " " + userNickName;
@@ -492,6 +494,7 @@ class ChatEngine {
         // The key "userNikName" must match the one used in savePrefs.
         userNickName = settings.getString("userNikName", "");
         retaliationLevel = settings.getInt("retaliationLevel", 0);
+        audioEnabled = settings.getBoolean("audioEnabled", true);
 
     }
 
@@ -522,6 +525,7 @@ class ChatEngine {
         editor.putString("userName", userName);
         editor.putString("userNikName", userNickName);
         editor.putInt("retaliationLevel", retaliationLevel);
+        editor.putBoolean("audioEnabled", audioEnabled);
         // apply() writes asynchronously, so a read from disk straight after may not see these
         // values yet.
         editor.apply();
