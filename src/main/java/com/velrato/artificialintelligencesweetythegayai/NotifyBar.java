@@ -25,7 +25,7 @@ public class NotifyBar extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Any exception in this block is caught and dropped, and nothing is reported.
+        // Any exception in this block is caught and logged, and the activity finishes either way.
         try {
 
             SharedPreferences appSharedPrefs = getApplicationContext().getSharedPreferences("cosmolabsartificialintelligence", Context.MODE_PRIVATE);
@@ -96,10 +96,10 @@ public class NotifyBar extends Activity {
             // id unchanged for the next run.
             appSharedPrefsEdit.apply();
 
-            finish();
-
         } catch (Exception e) {
+            BitmapUtils.logAi("Notify Error", String.valueOf(e));
         }
+        finish();
 
 	}
 }
