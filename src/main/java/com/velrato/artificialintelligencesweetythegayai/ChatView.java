@@ -77,7 +77,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         act = a;
         // keep the screen on
         act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        MobileAds.a(act.getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(act.getApplicationContext(), "YOUR_ADMOB_APP_ID");
         //find out the width and height of the screen
         DisplayMetrics metrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -122,7 +122,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
         bannerAd.bringToFront();
         bannerAd.setVisibility(View.VISIBLE);
-        bannerAd.loadAd(adRequestBuilder.a());
+        bannerAd.loadAd(adRequestBuilder.build());
     }
 
     private void createBannerAd() {
@@ -135,7 +135,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         bannerAd = new AdView(act);
         bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         bannerAd.setLayoutParams(params);
-        bannerAd.setAdSize(AdSize.g);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.bringToFront();
         bannerAd.setVisibility(View.VISIBLE);
         bannerAd.setId(5); //using custom id.. can be anything.. must be different than sibling views..
@@ -149,22 +149,22 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // This callback is the only place that sets bannerLoaded, and nothing clears it.
                 // While it stays false, the periodic check in onDraw requests the banner again.
                 bannerLoaded = true;
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
         });
         showBannerAd();
@@ -179,19 +179,19 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
         });
         requestInterstitialAdLoad();
@@ -200,7 +200,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     private void requestInterstitialAdLoad() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // Start loading the ad in the background.
-        interstitialAd.loadAd(adRequestBuilder.a());
+        interstitialAd.loadAd(adRequestBuilder.build());
     }
 
     private void retryInterstitialAd()
@@ -208,9 +208,9 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs on the UI thread. It does nothing when there is no interstitial or when a()
-                // already returns true.
-                if (interstitialAd == null || interstitialAd.a())
+                // Runs on the UI thread. It does nothing when there is no interstitial or when it
+                // has already loaded.
+                if (interstitialAd == null || interstitialAd.isLoaded())
                     return;
                 requestInterstitialAdLoad();
 
@@ -319,15 +319,15 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         // The flag is set even when no ad is shown. From then on getStatialReady() is false, so
         // the next back press exits.
         interstitialShown = true;
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     public void destroyAds() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.destroy();
             }
             if (interstitialAd != null) {
                 // Dropping the reference makes getStatialReady() false.
@@ -436,10 +436,10 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     /**
-     * True only while an interstitial exists, a() returns true, and it has not yet been shown.
+     * True only while an interstitial exists, it has loaded, and it has not yet been shown.
      */
     public boolean getStatialReady() {
-        return (interstitialAd != null && interstitialAd.a() && !interstitialShown);
+        return (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown);
     }
 
     public void pause() {

@@ -1,19 +1,19 @@
-// Stand-in for the ad SDK's AdListener (no ad service exists here): d() says that an ad has loaded.
+// Stand-in for the ad SDK's AdListener (no ad service exists here): onAdLoaded() says that an ad has loaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

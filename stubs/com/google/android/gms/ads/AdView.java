@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view (no ad service exists here): an empty view whose load
-// completes at once and tells its listener; c() tears it down.
+// completes at once and tells its listener; destroy() tears it down.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,10 +23,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        if (listener != null) listener.d();
+        if (listener != null) listener.onAdLoaded();
     }
 
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }
