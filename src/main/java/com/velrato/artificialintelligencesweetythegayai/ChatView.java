@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -68,7 +69,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     private Activity act;
 
     /**
-     * Order matters here. The layout must exist before createInterstitialAd() adds the input field
+     * Order matters here. The layout must exist before createInputAndAds() adds the input field
      * and banner to it. Without a network, only the dialog is shown, and its OK button finishes
      * the activity.
      */
@@ -108,10 +109,10 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     /**
-     * Besides the interstitial, this also creates the input field and the banner. It runs only
-     * once the EULA has been accepted.
+     * Creates the input field, the banner and the interstitial. It runs only once the EULA has
+     * been accepted.
      */
-    private void createInterstitialAd() {
+    private void createInputAndAds() {
         createInputField();
         createBannerAd();
         requestInterstitialAd();
@@ -267,8 +268,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         inputField.setScrollContainer(true);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for this rule.
-        p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         inputField.setLayoutParams(p);
 
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -280,7 +280,6 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // answer the typed text
                     if (!inputField.getText().toString().isEmpty()) {
-                        aiText = "";
                         aiText = engine.respond(inputField.getText().toString().toLowerCase());
                         drawer.setTalking(true);
                         inputField.setText("");
@@ -316,7 +315,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
     public void showInterstitialAd() {
 
-        // The flag is set even when no ad is shown. From then on getStatialReady() is false, so
+        // The flag is set even when no ad is shown. From then on isInterstitialReady() is false, so
         // the next back press exits.
         interstitialShown = true;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -330,7 +329,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 bannerAd.destroy();
             }
             if (interstitialAd != null) {
-                // Dropping the reference makes getStatialReady() false.
+                // Dropping the reference makes isInterstitialReady() false.
                 interstitialAd = null;
             }
         } catch (Exception ex) {
@@ -346,8 +345,8 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     public void checkEula() {
         SharedPreferences appSharedPrefs = act.getSharedPreferences("cosmolabsartificialintelligence", Context.MODE_PRIVATE);
         // retrieve
-        int HasEULABeenDone = appSharedPrefs.getInt("IsEULADONE2", 0);
-        if (HasEULABeenDone == 0) {
+        int eulaDone = appSharedPrefs.getInt("IsEULADONE2", 0);
+        if (eulaDone == 0) {
             //Here you check your SharedPreferences to see if user accepts eulaView
             act.runOnUiThread(new Runnable() {
                 @Override
@@ -364,7 +363,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
                             SharedPreferences.Editor appSharedPrefsEdit = appSharedPrefs.edit();
                             appSharedPrefsEdit.putInt("IsEULADONE2", 1);
                             appSharedPrefsEdit.apply();
-                            createInterstitialAd();
+                            createInputAndAds();
                             dialog.dismiss();
                         }
                     });
@@ -383,7 +382,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             });
 
         } else {
-            createInterstitialAd();
+            createInputAndAds();
         }
 
     }
@@ -392,11 +391,11 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
 
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 act.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
@@ -438,7 +437,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
     /**
      * True only while an interstitial exists, it has loaded, and it has not yet been shown.
      */
-    public boolean getStatialReady() {
+    public boolean isInterstitialReady() {
         return (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown);
     }
 
@@ -466,7 +465,7 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
             engine.advanceTyping(aiText);
 
             // Clears the canvas to transparent before the face is drawn.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawer.draw(canvas, engine.getMood(), tts.isSpeaking());
             canvas.drawText(engine.getDisplayedText(), engine.getCaretX(), engine.getCaretY(), drawer.getTextPaint());
 
@@ -475,13 +474,13 @@ public class ChatView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 drawer.setTalking(false);
             }
 
-            if (drawer.getChatPending()) {
-                drawer.setChatPending(false);
+            if (drawer.getSharePending()) {
+                drawer.setSharePending(false);
                 shareText();
             }
 
-            if (drawer.getReady()) {
-                drawer.setReady(false);
+            if (drawer.getNoNetworkPending()) {
+                drawer.setNoNetworkPending(false);
                 showNoNetworkDialog();
             }
 

@@ -32,7 +32,7 @@ class FaceRenderer
     private int splitHeight = 0;
     private int screenWidth = 0, screenHeight = 0;
     private int faceWidth = 0, faceTop = 0, faceLeft = 0, bobOffset = 0, bobLimit = 0, baseTop = 0, swayAmount = 0, bobSpeed = 0, bobRange = 0;
-    private boolean rising = true, ready = false, talking = false, chatPending = false, chitChatDue = false, adCheckDue = false;
+    private boolean rising = true, noNetworkPending = false, talking = false, sharePending = false, chitChatDue = false, adCheckDue = false;
 
     private int chitChatTicks = 1;
     private int chitChatInterval = 140;
@@ -132,41 +132,40 @@ class FaceRenderer
      */
     private Drawable loadFace(int value)
     {
-        Drawable a;
-        a = null;
+        Drawable face = null;
 
         switch (value)
         {
             case 1:
-                a = context.getResources().getDrawable(R.raw.facehappy);
+                face = context.getResources().getDrawable(R.raw.facehappy);
                 break;
             case 2:
-                a = context.getResources().getDrawable(R.raw.facesad);
+                face = context.getResources().getDrawable(R.raw.facesad);
                 break;
             case 3:
-                a = context.getResources().getDrawable(R.raw.facethinking);
+                face = context.getResources().getDrawable(R.raw.facethinking);
                 break;
             case 4:
-                a = context.getResources().getDrawable(R.raw.faceconfused);
+                face = context.getResources().getDrawable(R.raw.faceconfused);
                 break;
             case 5:
-                a = context.getResources().getDrawable(R.raw.faceshocked);
+                face = context.getResources().getDrawable(R.raw.faceshocked);
                 break;
             case 6:
-                a = context.getResources().getDrawable(R.raw.facesangry);
+                face = context.getResources().getDrawable(R.raw.facesangry);
                 break;
             case 7:
-                a = context.getResources().getDrawable(R.raw.facesplayful);
+                face = context.getResources().getDrawable(R.raw.facesplayful);
                 break;
             case 8:
-                a = context.getResources().getDrawable(R.raw.facecheeky);
+                face = context.getResources().getDrawable(R.raw.facecheeky);
                 break;
             case 9:
-                a = context.getResources().getDrawable(R.raw.faceevil);
+                face = context.getResources().getDrawable(R.raw.faceevil);
                 break;
         }
 
-        return a;
+        return face;
     }
 
     private synchronized void buildFrames(BitmapUtils.Emotion wanted, Bitmap base)
@@ -372,14 +371,14 @@ class FaceRenderer
         return textPaint;
     }
 
-    void setReady(boolean bIsReady)
+    void setNoNetworkPending(boolean pending)
     {
-        ready = bIsReady;
+        noNetworkPending = pending;
     }
 
-    void setChatPending(boolean bIsChatPending)
+    void setSharePending(boolean pending)
     {
-        chatPending = bIsChatPending;
+        sharePending = pending;
     }
 
     boolean getChitChatDue()
@@ -412,14 +411,14 @@ class FaceRenderer
         adCheckDue = false;
     }
 
-    boolean getReady()
+    boolean getNoNetworkPending()
     {
-        return ready;
+        return noNetworkPending;
     }
 
-    boolean getChatPending()
+    boolean getSharePending()
     {
-        return chatPending;
+        return sharePending;
     }
 
     boolean getTalking()

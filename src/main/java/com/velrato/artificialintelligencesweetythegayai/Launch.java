@@ -34,9 +34,9 @@ public class Launch extends Activity {
 
     @Override
     public void onBackPressed() {
-        // If getStatialReady() is false, the ads are torn down and the activity finishes.
+        // If isInterstitialReady() is false, the ads are torn down and the activity finishes.
         // Otherwise the interstitial is shown and the activity stays, so the next press exits.
-        if (!mScene.getStatialReady()) {
+        if (!mScene.isInterstitialReady()) {
             mScene.stopAndDestroyAds();
             exitApp();
             super.onBackPressed();
@@ -48,7 +48,7 @@ public class Launch extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         // ChatView sets window flags and the content view on this activity, so it has to be built
         // after super.onCreate(). mScene is assigned only here, and the later lifecycle callbacks
         // call it without a null check.

@@ -115,7 +115,7 @@ public class LaunchTest {
         assertEquals(1, app.getSharedPreferences("cosmolabsartificialintelligence", 0).getInt("IsEULADONE2", 0));
         assertTrue(controller.get().findViewById(5) instanceof AdView);
         assertTrue(controller.get().findViewById(6) instanceof EditText);
-        assertTrue(chat.getStatialReady());
+        assertTrue(chat.isInterstitialReady());
 
         AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         start(0);
@@ -225,7 +225,7 @@ public class LaunchTest {
         Launch launch = start(DialogInterface.BUTTON_POSITIVE);
         launch.onBackPressed();
         assertFalse(launch.isFinishing());
-        assertFalse(chat.getStatialReady());
+        assertFalse(chat.isInterstitialReady());
         assertNotNull(getField(chat, "interstitialAd"));
         launch.onBackPressed();
         assertNull(getField(chat, "interstitialAd"));
