@@ -185,9 +185,9 @@ class ChatEngine {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             StringBuilder stringBuilder = new StringBuilder();
-            String Line;
-            while ((Line = reader.readLine()) != null) {
-                byte[] bytes = Line.getBytes("UTF-8");
+            String line;
+            while ((line = reader.readLine()) != null) {
+                byte[] bytes = line.getBytes("UTF-8");
                 String string = new String(bytes);
                 stringBuilder.append(string.trim());
             }
@@ -238,8 +238,7 @@ class ChatEngine {
         // unchanged. When nothing is found, the previous topic is kept and the reply is confusion.
         if (intention == ChatIntent.USER || intention == ChatIntent.TOPIC || intention == ChatIntent.GENERAL) {
             // Get A topic from the text
-            String beforeRemove = s;
-            String processed = removeDeleteWords(beforeRemove);
+            String processed = removeDeleteWords(s);
             String foundTopic = pickTopic(processed);
 
             if (foundTopic.isEmpty()) {
@@ -427,53 +426,52 @@ class ChatEngine {
     }
 
     /**
-     * delete stays true only for words found in none of the deleteWords, queryWords, verbs,
-     * yesWords or noWords lists, and only those words are kept. Each kept word is followed by a
-     * space.
+     * Only words found in none of the deleteWords, queryWords, verbs, yesWords or noWords lists
+     * are kept. Each kept word is followed by a space.
      */
     private String removeDeleteWords(String s) {
         StringBuilder newPhrase = new StringBuilder();
         List<String> temp = tokenize(s);
         for (String word : temp) {
-            boolean delete = true;
+            boolean keep = true;
             // Do any match the delete words?
             for (int i = 0; i < deleteWords.size(); i++) {
                 if (word.equals(deleteWords.get(i))) {
-                    delete = false;
+                    keep = false;
                     break;
                 }
             }
 
             for (int i = 0; i < queryWords.size(); i++) {
                 if (word.equals(queryWords.get(i))) {
-                    delete = false;
+                    keep = false;
                     break;
                 }
             }
 
             for (int i = 0; i < verbs.size(); i++) {
                 if (word.equals(verbs.get(i))) {
-                    delete = false;
+                    keep = false;
                     break;
                 }
             }
 
             for (int i = 0; i < yesWords.size(); i++) {
                 if (word.equals(yesWords.get(i))) {
-                    delete = false;
+                    keep = false;
                     break;
                 }
             }
 
             for (int i = 0; i < noWords.size(); i++) {
                 if (word.equals(noWords.get(i))) {
-                    delete = false;
+                    keep = false;
                     break;
                 }
             }
 
             // Build new phrase here.
-            if (delete) {
+            if (keep) {
                 // Keep it.
                 newPhrase.append(word).append(" ");
             }
@@ -670,9 +668,9 @@ class ChatEngine {
 
         List<String> temp = tokenize(s);
 
-        for (String no : yesWords) {
+        for (String yes : yesWords) {
             for (String word : temp) {
-                if (word.equals(no)) {
+                if (word.equals(yes)) {
                     has = true;
                     break;
                 }
@@ -720,16 +718,16 @@ class ChatEngine {
 
     private String topicReply() {
 
-        String replyTorange;
+        String reply;
         if (swearing) {
             mood = Emotion.PLAYFUL;
-            replyTorange = "HaHa " + pickRandom(swearWords) + "! " + pickRandom(laughterStatements);
+            reply = "HaHa " + pickRandom(swearWords) + "! " + pickRandom(laughterStatements);
         } else {
             mood = Emotion.HAPPY;
-            replyTorange = pickRandom(banterStatements);
+            reply = pickRandom(banterStatements);
         }
 
-        return replyTorange;
+        return reply;
 
     }
 
@@ -739,9 +737,9 @@ class ChatEngine {
 
         List<String> temp = tokenize(s);
 
-        for (String no : sorryWords) {
+        for (String sorry : sorryWords) {
             for (String word : temp) {
-                if (word.equals(no)) {
+                if (word.equals(sorry)) {
                     has = true;
                     break;
                 }
@@ -895,10 +893,10 @@ class ChatEngine {
             if (useGeneral) {
                 // User reference words are checked before AI reference words, so USER wins when
                 // both appear.
-                for (String refferedWords : userReferenceWords) {
+                for (String referenceWord : userReferenceWords) {
                     boolean found = false;
                     for (String word : tokens) {
-                        if (word.equals(refferedWords)) {
+                        if (word.equals(referenceWord)) {
                             found = true;
                             useGeneral = false;
                             intention = ChatIntent.USER;
@@ -913,10 +911,10 @@ class ChatEngine {
             // Are they talking about the AI instead?
 
             if (useGeneral) {
-                for (String refferedWords : aiReferenceWords) {
+                for (String referenceWord : aiReferenceWords) {
                     boolean found = false;
                     for (String word : tokens) {
-                        if (word.equals(refferedWords)) {
+                        if (word.equals(referenceWord)) {
                             found = true;
                             useGeneral = false;
                             intention = ChatIntent.AI;
@@ -1138,20 +1136,20 @@ class ChatEngine {
         return caretX;
     }
 
-    String respond(String reply) {
+    String respond(String input) {
 
         BitmapUtils.logAi("NewInput", "Generating response");
         mood = Emotion.THINKING;
         resetTyping();
         // Must run before buildReply, because it sets the swearing, questioning and intention
         // fields that the builders read.
-        List<Pathway> pathways = pathwaysFor(reply);
+        List<Pathway> pathways = pathwaysFor(input);
         String response = "";
         if (pathways.size() > 0) {
             for (int i = 0; i < pathways.size(); i++) {
                 // Every matched pathway adds its reply in the order pathwaysFor found them, each
                 // with a leading space. The final mood is whatever the last builder set.
-                response = response + " " + buildReply(pathways.get(i), reply);
+                response = response + " " + buildReply(pathways.get(i), input);
                 BitmapUtils.logAi("PathwayChosen", pathways.get(i).toString());
             }
         }
