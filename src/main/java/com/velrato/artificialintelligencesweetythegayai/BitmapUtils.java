@@ -50,12 +50,12 @@ class BitmapUtils
         Matrix m = new Matrix();
         m.setRotate(degrees, centreX, centreY);
 
-        RectF fThisRect = new RectF(0, 0, width, height);
-        m.mapRect(fThisRect);
+        RectF bounds = new RectF(0, 0, width, height);
+        m.mapRect(bounds);
 
         // Truncates the float bounds toward zero.
-        int intWidth = (int) fThisRect.width();
-        int intHeight = (int) fThisRect.height();
+        int intWidth = (int) bounds.width();
+        int intHeight = (int) bounds.height();
 
         Bitmap outputBitmap = Bitmap.createBitmap(intWidth, intHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
@@ -71,11 +71,11 @@ class BitmapUtils
     public static Bitmap copyRegion(final Bitmap src, Rect coordinates, Rect destination)
     {
         int width = destination.width();
-        int heigh = destination.height();
-        Bitmap destinationBitmap = Bitmap.createBitmap(width, heigh, src.getConfig());
-        Canvas vas = new Canvas(destinationBitmap);
+        int height = destination.height();
+        Bitmap destinationBitmap = Bitmap.createBitmap(width, height, src.getConfig());
+        Canvas canvas = new Canvas(destinationBitmap);
 
-        vas.drawBitmap(src, coordinates, new Rect(0, 0, width, heigh), new Paint());
+        canvas.drawBitmap(src, coordinates, new Rect(0, 0, width, height), new Paint());
 
         return destinationBitmap;
     }
@@ -93,7 +93,7 @@ class BitmapUtils
 
     static void logAi(String chunkType, String chunk)
     {
-        //Creates a log line perfixed with [AI] followed by the chunkType (perfixed with a space)
+        //Creates a log line prefixed with [AI] followed by the chunkType (prefixed with a space)
         Log.i("[AI] " + chunkType, chunk);
     }
 }

@@ -76,14 +76,14 @@ public class NotifyBar extends Activity {
 
             NotificationManager nm = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             Resources res = getApplicationContext().getResources();
-            android.app.Notification.Builder builder = new android.app.Notification.Builder(getApplicationContext());
+            Notification.Builder builder = new Notification.Builder(getApplicationContext());
 
             builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.icon)
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon)).setTicker(contentText)
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(contentTitle)
                     .setContentText(contentText);
 
-            android.app.Notification n = builder.build();
+            Notification n = builder.build();
 
             // The pattern is in milliseconds and alternates off and on: wait 100, vibrate 250,
             // wait 100, vibrate 500. It is set on the built Notification, not through the builder.

@@ -39,8 +39,8 @@ public class SoundPlayer extends Activity {
 
     private void playSound(int soundId, int priority){
         // Both channels at full volume, 1.0.
-        float leftVolume = (float) 1 / (float) 1;
-        float rightVolume = (float) 1 / (float) 1 ;
+        float leftVolume = 1f;
+        float rightVolume = 1f;
 
         // play() returns zero when the sample is not ready (still loading, failed or released);
         // that reply then goes without the sound instead of spinning here.
